@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API of a Minecraft server, written for the Vistazo plug-in.
+package org.bukkit.command;
+
+public class Command {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of a Minecraft server, written for the Vistazo plug-in.
+package org.bukkit.enchantments;
+
+public enum Enchantment {
+    EFFICIENCY
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API of a Minecraft server, written for the Vistazo plug-in.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
