@@ -13,8 +13,7 @@ public class RecipeGuiListener implements Listener {
     private final VistazPlugin plugin;
 
     /**
-     * Arrow slots in the crafting layout. The furnace pair below is checked too, whatever the
-     * holder's isCrafting says.
+     * Arrow slots in the crafting layout; the furnace pair below is checked in furnace views only.
      */
     private static final int PREV_SLOT = 38;
     private static final int NEXT_SLOT = 42;
@@ -44,9 +43,9 @@ public class RecipeGuiListener implements Listener {
         // Raw slots number the top inventory first, so a click in the player's own inventory never
         // matches these slot numbers.
         int slot = event.getRawSlot();
-        if (slot == PREV_SLOT || slot == FURNACE_PREV) {
+        if (slot == (holder.isCrafting ? PREV_SLOT : FURNACE_PREV)) {
             plugin.getRecipeViewerService().navigate(player, holder, -1);
-        } else if (slot == NEXT_SLOT || slot == FURNACE_NEXT) {
+        } else if (slot == (holder.isCrafting ? NEXT_SLOT : FURNACE_NEXT)) {
             plugin.getRecipeViewerService().navigate(player, holder, +1);
         }
     }

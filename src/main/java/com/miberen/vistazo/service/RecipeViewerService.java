@@ -176,9 +176,9 @@ public class RecipeViewerService {
         } else if (!smeltingAsInput.isEmpty()) {
             // Only one kind is shown per open. Smelting recipes that take this material as input
             // win over those that produce it, and the other lists are dropped.
-            openFurnaceGui(player, smeltingAsInput, 0);
+            openFurnaceGui(player, smeltingAsInput, 0, material);
         } else {
-            openFurnaceGui(player, smeltingAsResult, 0);
+            openFurnaceGui(player, smeltingAsResult, 0, material);
         }
     }
 
@@ -231,7 +231,7 @@ public class RecipeViewerService {
             if (newIndex < 0 || newIndex >= recipes.size()) {
                 return;
             }
-            openFurnaceGui(player, recipes, newIndex);
+            openFurnaceGui(player, recipes, newIndex, material);
         }
     }
 
@@ -286,15 +286,15 @@ public class RecipeViewerService {
         player.openInventory(gui);
     }
 
-    private void openFurnaceGui(Player player, List<FurnaceRecipe> recipes, int index) {
+    private void openFurnaceGui(Player player, List<FurnaceRecipe> recipes, int index, Material material) {
         index = Math.max(0, Math.min(index, recipes.size() - 1));
         FurnaceRecipe recipe = recipes.get(index);
         String title = plugin.getConfig().getString("recipe-viewer.furnace-title", "Receta de Horno");
 
-        // For furnace pages the holder keeps the input type, which navigate uses to rebuild the
-        // list.
+        // For furnace pages the holder keeps the looked-at material, which navigate uses to rebuild
+        // the list the view was opened from.
         RecipeInventoryHolder holder = new RecipeInventoryHolder(
-                player.getUniqueId(), recipe.getInput().getType(), index, false);
+                player.getUniqueId(), material, index, false);
 
         Inventory gui = Bukkit.createInventory(holder, 27, title);
         holder.setInventory(gui);
