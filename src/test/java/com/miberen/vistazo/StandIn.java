@@ -22,14 +22,14 @@ final class StandIn {
         start();
     }
 
-    private void start() throws Exception {
+    /** Enables the plug-in on a new server over the same folder. */
+    void start() throws Exception {
         out = new ByteArrayOutputStream();
         File classes = new File(VistazPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         server = new StandInServer(classes, folder, new PrintStream(out, true, StandardCharsets.UTF_8));
         server.enable();
     }
 
-    /** Disables the plug-in and enables it on a new server over the same folder. */
     void restart() throws Exception {
         server.disable();
         start();
