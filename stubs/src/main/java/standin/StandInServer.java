@@ -78,7 +78,7 @@ public class StandInServer {
         plugin.init(server, description, new File(folder, description.getName()), loader);
         // An offline-mode server derives the UUID from the name.
         UUID uuid = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
-        this.player = new Player("Steve", uuid, new Location(world("world"), 0, 64, 0, 0, 0));
+        this.player = new Player(uuid, new Location(world("world"), 0, 64, 0, 0, 0));
         server.setOnline(player, true);
         this.console = new CommandSender() {
             @Override

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class BreakTimeServiceTest {
 
     private final World world = new World("world");
-    private final Player player = new Player("Steve", UUID.randomUUID(), new Location(world, 0, 64, 0, 0, 0));
+    private final Player player = new Player(UUID.randomUUID(), new Location(world, 0, 64, 0, 0, 0));
 
     private int ticks(Material block, Material held, int efficiency) {
         Block target = world.getBlockAt(0, 65, 3);

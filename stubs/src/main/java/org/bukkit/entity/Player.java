@@ -26,7 +26,6 @@ public class Player extends HumanEntity implements CommandSender {
 
     private static final double EYE_HEIGHT = 1.62;
 
-    private final String name;
     private final UUID uniqueId;
     private final PlayerInventory inventory = new PlayerInventory();
     private final Spigot spigot = new Spigot();
@@ -36,14 +35,9 @@ public class Player extends HumanEntity implements CommandSender {
     private boolean op;
     private Inventory openInventory;
 
-    public Player(String name, UUID uniqueId, Location location) {
+    public Player(UUID uniqueId, Location location) {
         super(EntityType.PLAYER, location);
-        this.name = name;
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getUniqueId() {
