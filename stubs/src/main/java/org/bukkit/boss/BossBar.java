@@ -17,7 +17,6 @@ public class BossBar {
     private String title;
     private BarColor color;
     private BarStyle style;
-    private double progress;
     private boolean visible = true;
     private String lastPrinted;
 
@@ -42,8 +41,8 @@ public class BossBar {
         printIfChanged();
     }
 
+    /** The printed line shows no progress, so there is nothing to keep. */
     public void setProgress(double progress) {
-        this.progress = progress;
     }
 
     public void setVisible(boolean visible) {

@@ -16,6 +16,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.RayTraceResult;
 
 /**
@@ -123,8 +124,8 @@ public class Player extends HumanEntity implements CommandSender {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item != null) {
-                String shown = item.getItemMeta() != null && item.getItemMeta().hasDisplayName()
-                        ? " \"" + item.getItemMeta().getDisplayName() + "\"" : "";
+                ItemMeta meta = item.getItemMeta();
+                String shown = meta != null && meta.hasDisplayName() ? " \"" + meta.getDisplayName() + "\"" : "";
                 Bukkit.getServer().print("  " + slot + " " + item.getType() + " x" + item.getAmount() + shown);
             }
         }
