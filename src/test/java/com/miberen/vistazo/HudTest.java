@@ -79,9 +79,9 @@ class HudTest {
         String title = plain(server.run("config display-channel TITLE", "/vistazo reload", "tick"));
         assertTrue(title.contains("[title] ■ Dirt │ ⫥ Pala │ 15t │ Dureza 0.5 | \n"), title);
         String subtitle = plain(server.run("config display-channel subtitle", "/vistazo reload", "tick"));
-        assertTrue(subtitle.contains("[title]  | ■ Dirt │ ⫥ Pala"), subtitle);
+        assertTrue(subtitle.contains("[title]  | ■ Dirt\n"), subtitle);
         String chat = plain(server.run("config display-channel CHAT", "/vistazo reload", "tick"));
-        assertTrue(chat.contains("[chat] [Vistazo] ■ Dirt │ ⫥ Pala │ 15t │ Dureza 0.5\n"), chat);
+        assertTrue(chat.contains("[chat] [Vistazo] ■ Dirt\n"), chat);
         String none = server.run("config display-channel ACTIONBAR", "config actionbar-enabled false", "/vistazo reload", "tick 8");
         assertFalse(none.contains("[actionbar]"), none);
     }
@@ -102,9 +102,11 @@ class HudTest {
     @Test
     void compactingCutsAtMaxCharsButNeverUnderTheFloor() throws Exception {
         server.run("op", "config display-channel SUBTITLE", "config subtitle.max-chars 3", "/vistazo reload",
-                "setblock 0 65 3 STONE");
+                "setblock 0 65 3 CRAFTING_TABLE");
         String out = server.run("tick");
-        assertTrue(out.contains("[title]  | §3■ §bStone§8 │...\n"), out);
+        assertTrue(out.contains("[title]  | §3■ §bCrafting ...\n"), out);
+        String mob = server.run("spawn 0 64 3 ZOMBIE", "config display-channel CHAT", "/vistazo reload", "tick");
+        assertTrue(mob.contains("§8 100%§8§8 | §3⛨ 2§8\n"), mob);
     }
 
     @Test

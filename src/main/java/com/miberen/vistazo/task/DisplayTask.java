@@ -168,8 +168,8 @@ public class DisplayTask extends BukkitRunnable {
     }
 
     private static String compactSubtitle(String text, int maxChars) {
-        // Splits on a literal '|'. Text without one is kept whole, trimmed.
-        String[] parts = text.split("\\|");
+        // Splits on the HUD's fragment separator '│'. Text without one is kept whole, trimmed.
+        String[] parts = text.split("│");
         String compact = parts.length > 0 ? parts[0].trim() : text;
         // Keep the second fragment too when the first one contains a heart or a slash.
         if ((compact.contains("♥") || compact.contains("/")) && parts.length > 1) {
