@@ -97,6 +97,9 @@ public class VistazPlugin extends JavaPlugin {
 
     public void reload() {
         reloadConfig();
+        // The file holds the custom values, so a named profile is applied again in memory, as at
+        // startup.
+        applyProfileInternal(getConfig().getString("active-profile", "custom"), false);
         loadRuntimeSettings();
         langService.reload();
         infoService.reload();

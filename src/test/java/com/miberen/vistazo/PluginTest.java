@@ -95,6 +95,7 @@ class PluginTest {
         server.run("config active-profile minigames");
         server.restart();
         assertTrue(plain(server.run("/vistazo status")).contains("Rango: 5 | Intervalo: 6t"));
+        assertTrue(plain(server.run("op", "/vistazo reload", "/vistazo status")).contains("Rango: 5 | Intervalo: 6t"));
         assertTrue(read("config.yml").contains("range: 4"));
         server.run("config active-profile arena");
         server.restart();

@@ -62,8 +62,7 @@ public final class BreakTimeService {
         }
         if (Tag.NEEDS_STONE_TOOL.isTagged(mat)) {
             return name.startsWith("STONE_") || name.startsWith("IRON_")
-                    || name.startsWith("DIAMOND_") || name.startsWith("NETHERITE_")
-                    || name.startsWith("GOLDEN_");
+                    || name.startsWith("DIAMOND_") || name.startsWith("NETHERITE_");
         }
         return true;
     }

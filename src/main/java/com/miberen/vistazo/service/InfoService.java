@@ -149,9 +149,9 @@ public class InfoService {
         ViewState newState = ViewState.capture(player);
         ViewState previousState = viewStateCache.get(uuid);
 
-        // A cached render is reused only while world, eye block, half-degree yaw/pitch buckets and
-        // sneaking all match. A target that changes while the player holds still keeps its old
-        // render until one of these changes.
+        // A cached render is reused only while world, eye block, half-degree yaw/pitch buckets,
+        // sneaking and the held item all match. A target that changes while the player holds
+        // still keeps its old render until one of these changes.
         if (newState.equals(previousState)) {
             return renderCache.get(uuid);
         }
@@ -504,10 +504,12 @@ public class InfoService {
             int blockZ,
             int yawBucket,
             int pitchBucket,
-            boolean sneaking
+            boolean sneaking,
+            String held
     ) {
         private static ViewState capture(Player player) {
             Location eye = player.getEyeLocation();
+            ItemStack held = player.getInventory().getItemInMainHand();
             // Half-degree buckets so tiny head movements reuse the cached render
             int yawBucket = Math.round(eye.getYaw() * 2.0f);
             int pitchBucket = Math.round(eye.getPitch() * 2.0f);
@@ -520,7 +522,9 @@ public class InfoService {
                     eye.getBlockZ(),
                     yawBucket,
                     pitchBucket,
-                    player.isSneaking()
+                    player.isSneaking(),
+                    // The held item sets harvest colour, break time and drops.
+                    held.getType().name() + ":" + held.getEnchantments().hashCode()
             );
         }
     }

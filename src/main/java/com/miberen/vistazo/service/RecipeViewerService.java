@@ -222,9 +222,10 @@ public class RecipeViewerService {
                     recipes.add(f);
                 }
             }
-            // Input matches come before result matches, the same order openRecipe checks them.
+            // Result matches count only without input matches, the same choice openRecipe makes.
+            boolean byInput = !recipes.isEmpty();
             for (Recipe r : Bukkit.getRecipesFor(new ItemStack(material))) {
-                if (r instanceof FurnaceRecipe f) {
+                if (r instanceof FurnaceRecipe f && !byInput) {
                     recipes.add(f);
                 }
             }

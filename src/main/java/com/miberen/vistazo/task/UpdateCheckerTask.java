@@ -65,7 +65,10 @@ public class UpdateCheckerTask implements Runnable {
                 // getLatestVersion, which is why the field is volatile.
                 latestVersion = parseVersion(response.body());
             }
-        } catch (IOException | InterruptedException | IllegalArgumentException ignored) {
+        } catch (InterruptedException e) {
+            // The interrupt is kept for whoever stops this thread.
+            Thread.currentThread().interrupt();
+        } catch (IOException | IllegalArgumentException ignored) {
             // Never crash the plugin over a failed update check.
         }
 
@@ -74,9 +77,9 @@ public class UpdateCheckerTask implements Runnable {
         }
 
         String current = plugin.getDescription().getVersion();
-        // Exact, case-sensitive comparison with the plugin.yml version; any difference triggers
-        // the notice.
-        if (latestVersion.equals(current)) {
+        // Case-sensitive comparison with the plugin.yml version, past the tag's leading "v"; any
+        // difference triggers the notice.
+        if (latestVersion.equals(current) || latestVersion.equals("v" + current)) {
             return;
         }
 

@@ -34,9 +34,9 @@ class BreakTimeServiceTest {
     void toolAndTierSetSpeedAndDivisor() {
         assertEquals(23, ticks(Material.STONE, Material.WOODEN_PICKAXE, 0));
         assertEquals(46, ticks(Material.STONE, Material.IRON_AXE, 0));
-        // Wood is below the stone tier, so the divisor is 100; gold counts as stone tier.
+        // Wood and gold are below the stone tier, so the divisor is 100.
         assertEquals(150, ticks(Material.IRON_ORE, Material.WOODEN_PICKAXE, 0));
-        assertEquals(8, ticks(Material.IRON_ORE, Material.GOLDEN_PICKAXE, 0));
+        assertEquals(25, ticks(Material.IRON_ORE, Material.GOLDEN_PICKAXE, 0));
         assertEquals(20, ticks(Material.COBWEB, Material.IRON_SWORD, 0));
     }
 
