@@ -10,7 +10,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -70,7 +69,7 @@ public class BossBarService {
         if (!enabled) return;
 
         BossBar bar = bars.computeIfAbsent(player.getUniqueId(), uuid -> {
-            BossBar newBar = Bukkit.createBossBar("", color, style, new BarFlag[0]);
+            BossBar newBar = Bukkit.createBossBar("", color, style);
             newBar.setProgress(1.0);
             newBar.addPlayer(player);
             return newBar;

@@ -88,7 +88,7 @@ public final class BreakTimeService {
             int eff = tool.getEnchantmentLevel(Enchantment.EFFICIENCY);
             // Efficiency adds level² + 1, so Efficiency V adds 26. It counts only with the correct
             // tool.
-            if (eff > 0) speed += (double) eff * eff + 1.0;
+            if (eff > 0) speed += eff * eff + 1.0;
         }
 
         PotionEffect haste = player.getPotionEffect(PotionEffectType.HASTE);

@@ -223,7 +223,6 @@ public class InfoService {
 
         ItemStack heldItem = player.getInventory().getItemInMainHand();
         boolean canHarvest = BreakTimeService.canHarvest(heldItem, mat);
-        BreakTimeService.isCorrectTool(heldItem, mat);
 
         List<BaseComponent> parts = new ArrayList<>(20);
 

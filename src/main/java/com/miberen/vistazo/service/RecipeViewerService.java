@@ -145,8 +145,8 @@ public class RecipeViewerService {
         // 2. Gather furnace recipes (also keyed by result)
         List<FurnaceRecipe> smeltingAsResult = new ArrayList<>();
         for (Recipe r : Bukkit.getRecipesFor(new ItemStack(material))) {
-            if (r instanceof FurnaceRecipe) {
-                smeltingAsResult.add((FurnaceRecipe) r);
+            if (r instanceof FurnaceRecipe f) {
+                smeltingAsResult.add(f);
             }
         }
 
