@@ -65,7 +65,7 @@ public class RecipeViewerService {
     /**
      * In the 27-slot furnace view, input, icon and result share row 1 at columns 1, 4 and 7.
      */
-    private static final int FURNACE_FUEL = 13;
+    private static final int FURNACE_ICON = 13;
     private static final int FURNACE_RESULT = 16;
 
     public RecipeViewerService(VistazPlugin plugin) {
@@ -310,7 +310,7 @@ public class RecipeViewerService {
             meta.setDisplayName(ChatColor.YELLOW + "XP: " + recipe.getExperience());
             furnaceIcon.setItemMeta(meta);
         }
-        gui.setItem(FURNACE_FUEL, furnaceIcon);
+        gui.setItem(FURNACE_ICON, furnaceIcon);
 
         gui.setItem(FURNACE_RESULT, recipe.getResult().clone());
 
