@@ -17,8 +17,8 @@ public class RecipeGuiListener implements Listener {
      */
     private static final int PREV_SLOT = 38;
     private static final int NEXT_SLOT = 42;
-    private static final int FURNACE_PREV = 20;
-    private static final int FURNACE_NEXT = 24;
+    public static final int FURNACE_PREV = 20;
+    public static final int FURNACE_NEXT = 24;
 
     public RecipeGuiListener(VistazPlugin plugin) {
         this.plugin = plugin;

@@ -2,6 +2,7 @@ package com.miberen.vistazo.service;
 
 import com.miberen.vistazo.VistazPlugin;
 import com.miberen.vistazo.gui.RecipeInventoryHolder;
+import com.miberen.vistazo.listener.RecipeGuiListener;
 import com.miberen.vistazo.task.RecipeOpenTask;
 
 import java.util.ArrayList;
@@ -97,10 +98,10 @@ public class RecipeViewerService {
         clearPending(player.getUniqueId());
         int holdTicks = plugin.getConfig().getInt("recipe-viewer.hold-duration-ticks", 60);
         RecipeOpenTask task = new RecipeOpenTask(plugin, player, material, origin, holdTicks);
-        // The 10-tick period must match RecipeOpenTask.INTERVAL_TICKS, which the task adds on each
-        // run. With the default 60 hold ticks, the runs at ticks 0, 10, ..., 50 reach 60 on the
-        // sixth run, so the GUI opens about 2.5 s after the start.
-        BukkitTask bt = task.runTaskTimer(plugin, 0L, 10L);
+        // The period is RecipeOpenTask.INTERVAL_TICKS, which the task adds on each run. With the
+        // default 60 hold ticks, the runs at ticks 0, 10, ..., 50 reach 60 on the sixth run, so the
+        // GUI opens about 2.5 s after the start.
+        BukkitTask bt = task.runTaskTimer(plugin, 0L, RecipeOpenTask.INTERVAL_TICKS);
         pendingTasks.put(player.getUniqueId(), bt);
     }
 
@@ -316,10 +317,10 @@ public class RecipeViewerService {
 
         if (index > 0) {
             // Row 2, columns 2 and 6 of the 27-slot view.
-            gui.setItem(20, makePrev());
+            gui.setItem(RecipeGuiListener.FURNACE_PREV, makePrev());
         }
         if (index < recipes.size() - 1) {
-            gui.setItem(24, makeNext());
+            gui.setItem(RecipeGuiListener.FURNACE_NEXT, makeNext());
         }
 
         player.openInventory(gui);

@@ -18,7 +18,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class RecipeOpenTask extends BukkitRunnable {
 
     /** Ticks between each action-bar progress update. */
-    private static final int INTERVAL_TICKS = 10;
+    public static final int INTERVAL_TICKS = 10;
 
     /** Maximum squared distance the player may move before cancellation. */
     private static final double MAX_DIST_SQ = 9.0; // 3 blocks
