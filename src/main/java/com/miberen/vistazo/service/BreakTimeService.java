@@ -22,7 +22,7 @@ public final class BreakTimeService {
         Material mat = block.getType();
         float hardness = mat.getHardness();
 
-        if (hardness < 0) return -1;   // irrompible: bedrock, portales
+        if (hardness < 0) return -1;   // unbreakable: bedrock, portals
 
         if (hardness == 0) return 0;
 
@@ -34,7 +34,7 @@ public final class BreakTimeService {
 
         double damage = speed / hardness / (canHarv ? 30.0 : 100.0);
         // A damage of exactly 1.0 still takes 1 tick.
-        if (damage > 1.0) return 0;  // Instantaneo
+        if (damage > 1.0) return 0;  // instant
 
         return (int) Math.ceil(1.0 / damage);
     }
